@@ -61,9 +61,9 @@ public class CDVRogueNative extends CordovaPlugin {
     public void openLocationSettings(CallbackContext callbackContext) {
         try {
             Context ctx = this.cordova.getActivity().getApplicationContext();
-            Intent startCamera = new Intent (android.provider.Settings. ACTION_LOCATION_SOURCE_SETTINGS);
-            startCamera.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ctx.startActivity(startCamera);
+            Intent settingsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ctx.startActivity(settingsIntent);
             callbackContext.success();
         } catch (Exception e) {
             callbackContext.error("error");
@@ -73,12 +73,12 @@ public class CDVRogueNative extends CordovaPlugin {
     public void openAppSettings(CallbackContext callbackContext) {
         try {
             Context ctx = this.cordova.getActivity().getApplicationContext();
-            Intent startCamera = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            Intent settingsIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             // The package URI selects this app's own details page; without data the settings
             // screen has no app to show.
-            startCamera.setData(Uri.fromParts("package", ctx.getPackageName(), null));
-            startCamera.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ctx.startActivity(startCamera);
+            settingsIntent.setData(Uri.fromParts("package", ctx.getPackageName(), null));
+            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ctx.startActivity(settingsIntent);
             callbackContext.success();
 
         } catch (Exception e) {
