@@ -26,7 +26,7 @@ public class CookieManagementPlugin extends CordovaPlugin {
      */
     private void flush( CallbackContext callbackContext) {
         // CookieManager.flush exists only from API 21, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().flush();
         }
         callbackContext.success();
